@@ -1,0 +1,7 @@
+package com.seldavo.dsbridge;
+
+public final class R {
+   private R() {
+      super();
+   }
+}
