@@ -45,6 +45,7 @@ public class PluginsManager {
         loadPlugin("com.seldavo.sdk.admob.Plugins");
         loadPlugin("com.seldavo.sdk.googlePlay.Plugins");
         loadPlugin("com.seldavo.sdk.firebase.Plugins");
+        loadPlugin("com.seldavo.sdk.adjust.Plugins");
         Log.d(TAG, "load plugins completed========================" + _pluginsList.size());
     }
 
