@@ -44,8 +44,7 @@ public class SnapshotsClient {
         if (snapshot == null && !createIfNotFound) {
             return Tasks.forException(new ApiException(SNAPSHOT_NOT_FOUND));
         }
-        Snapshot copy = (snapshot != null) ? snapshot.copy(snapshot.getMetadata())
-                : new Snapshot(new SnapshotMetadata(fileName, ""), new byte[0]);
+        Snapshot copy = (snapshot != null) ? snapshot.copy() : new Snapshot(new SnapshotMetadata(fileName), new byte[0]);
         return Tasks.forResult(new DataOrConflict<>(copy));
     }
 
@@ -58,9 +57,8 @@ public class SnapshotsClient {
     }
 
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
-        SnapshotMetadata metadata = new SnapshotMetadata(snapshot.getMetadata().getUniqueName(), change.getDescription());
-        saved.put(metadata.getUniqueName(), snapshot.copy(metadata));
-        return Tasks.forResult(metadata);
+        saved.put(snapshot.getMetadata().getUniqueName(), snapshot.copy());
+        return Tasks.forResult(snapshot.getMetadata());
     }
 
     /**

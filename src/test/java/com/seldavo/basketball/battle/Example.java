@@ -79,8 +79,9 @@ public class Example {
             printed.put(call, 0);
         }
         printed.forEach((kept, count) -> {
+            String event = kept.getString("eventName");
             for (JSObject resolved : kept.getResolved().subList(count, kept.getResolved().size())) {
-                System.out.println("  -> " + resolved);
+                System.out.println("  -> " + (event != null ? "event " + event + ": " : "") + resolved);
             }
             printed.put(kept, kept.getResolved().size());
         });

@@ -11,7 +11,7 @@ public class Snapshot {
         this.contents = new SnapshotContents(data);
     }
 
-    public Snapshot copy(SnapshotMetadata metadata) {
+    public Snapshot copy() {
         return new Snapshot(metadata, contents.readFully());
     }
 

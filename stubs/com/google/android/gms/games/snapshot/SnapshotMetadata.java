@@ -1,22 +1,16 @@
-// Stand-in for Play Games' SnapshotMetadata: a saved game's name and description.
+// Stand-in for Play Games' SnapshotMetadata: a saved game's name.
 package com.google.android.gms.games.snapshot;
 
 public class SnapshotMetadata {
 
     private final String uniqueName;
-    private final String description;
 
-    public SnapshotMetadata(String uniqueName, String description) {
+    public SnapshotMetadata(String uniqueName) {
         this.uniqueName = uniqueName;
-        this.description = description;
     }
 
     public String getUniqueName() {
         return uniqueName;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     /**

@@ -1,36 +1,26 @@
-// Stand-in for Play Games' SnapshotMetadataChange: what a commit changes in the metadata. The
-// cover image is not kept.
+// Stand-in for Play Games' SnapshotMetadataChange. The stand-in keeps no cover image or
+// description.
 package com.google.android.gms.games.snapshot;
 
 import android.graphics.Bitmap;
 
 public class SnapshotMetadataChange {
 
-    private final String description;
-
-    private SnapshotMetadataChange(String description) {
-        this.description = description;
-    }
-
-    public String getDescription() {
-        return description;
+    private SnapshotMetadataChange() {
     }
 
     public static final class Builder {
-
-        private String description;
 
         public Builder setCoverImage(Bitmap coverImage) {
             return this;
         }
 
         public Builder setDescription(String description) {
-            this.description = description;
             return this;
         }
 
         public SnapshotMetadataChange build() {
-            return new SnapshotMetadataChange(description);
+            return new SnapshotMetadataChange();
         }
     }
 }

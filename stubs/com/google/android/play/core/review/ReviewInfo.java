@@ -1,4 +1,4 @@
-// Stand-in for Play Review's ReviewInfo: leave to show the review dialog once.
+// Stand-in for Play Review's ReviewInfo: what a request gives for launching the review flow.
 package com.google.android.play.core.review;
 
 public class ReviewInfo {
