@@ -1,5 +1,5 @@
-// Stand-in for Capacitor's PluginCall: the options of one call from the game's script, and each
-// object it resolved, in order, as the script would receive them.
+// Stand-in for Capacitor's PluginCall: the options of one call from the game's script, each
+// object it resolved, in order, as the script would receive them, and its rejection.
 package com.getcapacitor;
 
 import java.util.ArrayList;
@@ -9,6 +9,7 @@ public class PluginCall {
 
     private final JSObject data;
     private final List<JSObject> resolved = new ArrayList<>();
+    private String rejected;
 
     public PluginCall(JSObject data) {
         this.data = data;
@@ -28,5 +29,16 @@ public class PluginCall {
 
     public List<JSObject> getResolved() {
         return resolved;
+    }
+
+    public void reject(String message) {
+        rejected = message;
+    }
+
+    /**
+     * The message the call was rejected with, or null.
+     */
+    public String getRejected() {
+        return rejected;
     }
 }

@@ -1,10 +1,13 @@
 // Stand-in for the Adjust SDK, an attribution service. It keeps the config, the session callback
-// parameters and each event tracked, and gives the app an adid when it starts. An attribution comes
+// parameters and each event tracked. The first session goes out on the main thread once the
+// config's start delay has passed, and gives the app its adid. An attribution comes
 // only when the README example or a test plays the service with sendAttribution.
 package com.adjust.sdk;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -27,8 +30,12 @@ public final class Adjust {
 
     public static void onCreate(AdjustConfig adjustConfig) {
         config = adjustConfig;
-        adid = UUID.randomUUID().toString().replace("-", "");
         Log.d(TAG, "started for app token " + adjustConfig.appToken + ", session parameters " + sessionCallbackParameters);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            AdjustSessionSuccess success = new AdjustSessionSuccess();
+            success.adid = adid = UUID.randomUUID().toString().replace("-", "");
+            adjustConfig.onSessionTrackingSucceededListener.onFinishedSessionTrackingSucceeded(success);
+        }, (long) (adjustConfig.delayStart * 1000));
     }
 
     public static void addSessionCallbackParameter(String key, String value) {

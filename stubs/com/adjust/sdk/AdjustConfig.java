@@ -1,5 +1,5 @@
-// Stand-in for Adjust's AdjustConfig. Of its listeners only the attribution one is kept: the
-// stand-in reports no session or event results and opens no deferred deep link.
+// Stand-in for Adjust's AdjustConfig. Of its listeners only the attribution and session success
+// ones are kept: the stand-in reports no failures or event results and opens no deferred deep link.
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -10,6 +10,8 @@ public class AdjustConfig {
 
     final String appToken;
     OnAttributionChangedListener onAttributionChangedListener;
+    OnSessionTrackingSucceededListener onSessionTrackingSucceededListener;
+    double delayStart;
 
     public AdjustConfig(Context context, String appToken, String environment) {
         this.appToken = appToken;
@@ -29,6 +31,7 @@ public class AdjustConfig {
     }
 
     public void setOnSessionTrackingSucceededListener(OnSessionTrackingSucceededListener listener) {
+        onSessionTrackingSucceededListener = listener;
     }
 
     public void setOnSessionTrackingFailedListener(OnSessionTrackingFailedListener listener) {
@@ -41,5 +44,6 @@ public class AdjustConfig {
     }
 
     public void setDelayStart(double delayStart) {
+        this.delayStart = delayStart;
     }
 }

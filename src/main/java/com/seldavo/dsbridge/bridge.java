@@ -7,7 +7,7 @@ public class bridge {
      * Logs the value under the "Echo" tag and returns it unchanged.
      */
     public String echo(String value) {
-        Log.i("Echo", value);
+        Log.i("Echo", String.valueOf(value));
         return value;
     }
 }

@@ -115,8 +115,8 @@ public class bridgePlugin extends Plugin {
 
             String result = null;
 
-            // Only calls that carry a funcName are resolved. Every listed name except the identity
-            // and locale ones, and any unlisted name, resolves with no "result" key.
+            // A call without a funcName is rejected. Every listed name except the identity and
+            // locale ones, and any unlisted name, resolves with no "result" key.
             if (funcName != null) {
                 if (funcName.equals("Main.getDeviceId")) {
                     result = "android-206f-4bd9";
@@ -160,6 +160,8 @@ public class bridgePlugin extends Plugin {
                 }
 
                 call.resolve(ret);
+            } else {
+                call.reject("funcName is missing");
             }
         });
     }

@@ -9,6 +9,6 @@ public final class PlayGames {
     }
 
     public static SnapshotsClient getSnapshotsClient(Activity activity) {
-        return new SnapshotsClient();
+        return new SnapshotsClient(activity);
     }
 }

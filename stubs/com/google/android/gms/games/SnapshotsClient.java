@@ -1,8 +1,12 @@
 // Stand-in for Play Games' saved games: the snapshots are kept in memory for the process. An open
-// snapshot is a copy that commitAndClose writes back. With one store there are no conflicts.
+// snapshot is a copy that commitAndClose writes back. With one store there are no conflicts. An
+// open fails with a network error while the device has no connected network.
 package com.google.android.gms.games;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -21,10 +25,15 @@ public class SnapshotsClient {
 
     /** The status of an open that finds no snapshot of that name. */
     static final int SNAPSHOT_NOT_FOUND = 26570;
+    /** The status of a call that could not reach the service. */
+    static final int NETWORK_ERROR = 7;
 
     private static final Map<String, Snapshot> saved = new LinkedHashMap<>();
 
-    SnapshotsClient() {
+    private final Context context;
+
+    SnapshotsClient(Context context) {
+        this.context = context;
     }
 
     public Task<AnnotatedData<SnapshotMetadataBuffer>> load(boolean forceReload) {
@@ -40,6 +49,10 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound) {
+        NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return Tasks.forException(new ApiException(NETWORK_ERROR));
+        }
         Snapshot snapshot = saved.get(fileName);
         if (snapshot == null && !createIfNotFound) {
             return Tasks.forException(new ApiException(SNAPSHOT_NOT_FOUND));

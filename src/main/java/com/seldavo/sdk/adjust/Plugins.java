@@ -79,10 +79,11 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     }
 
     private void initDelay(Context context) {
-        // Guards against starting Adjust a second time once init has run it.
+        // Guards against starting Adjust a second time.
         if (inited) {
             return;
         }
+        inited = true;
         Log.d(TAG, "call adjust.initDelay ================== start ");
         String appToken = "";
         String shushuId = "none";
@@ -135,6 +136,8 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
             @Override
             public void onFinishedSessionTrackingSucceeded(AdjustSessionSuccess success) {
                 Log.d(TAG, "Session success callback called!");
+                // The adid is known once the first session has been tracked.
+                adjustAdId = success.adid;
             }
         });
         config.setOnSessionTrackingFailedListener(new OnSessionTrackingFailedListener() {
@@ -282,8 +285,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
 
     private void _getGoogleAdId() {
-        // Read once during initDelay and never refreshed, so GetAdjustAdId always returns this
-        // snapshot.
+        // Null until the first session, which is held back; the session callback refreshes it.
         adjustAdId = Adjust.getAdid();
         Adjust.getGoogleAdId(mActivity, new OnDeviceIdsRead() {
             @Override

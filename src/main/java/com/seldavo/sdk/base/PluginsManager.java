@@ -272,14 +272,14 @@ public class PluginsManager {
     }
 
     /**
-     * For {"a","b"} this sends {"tips":["a","b"]}. An empty array sends {"tips":[]}. Tips are
-     * inserted as they are, with no escaping.
+     * For {"a","b"} this sends {"tips":["a","b"]}. An empty array sends {"tips":[]}. Each tip is
+     * quoted as a JSON string.
      */
     public void setSplashTips(String[] tips) {
         StringBuffer tipsFormat = new StringBuffer();
         for (int i = 0, n = tips.length; i < n; i++) {
             String tmp = tips[i];
-            tipsFormat.append(String.format(",\"%s\"", tmp));
+            tipsFormat.append("," + JSONObject.quote(tmp));
         }
         String tpis = tipsFormat.toString();
         if (tpis.length() > 0) {

@@ -127,17 +127,18 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     }
 
     private void initGooglePlaySigninClient() {
+        String google_play_client_id = "YOUR_CLIENT_ID.apps.googleusercontent.com";
         try {
             ApplicationInfo appInfo = ((Context) mActivity).getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
             String key = isDebug ? "GOOGLEPLAY_DEBUG_CLIENT_ID" : "GOOGLEPLAY_RELEASE_CLIENT_ID";
-            String google_play_client_id = bundle.getString(key);
+            google_play_client_id = bundle.getString(key, google_play_client_id);
         } catch (Exception e) {
             e.printStackTrace();
         }
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken("YOUR_CLIENT_ID.apps.googleusercontent.com")
-                .requestServerAuthCode("YOUR_CLIENT_ID.apps.googleusercontent.com", false).requestEmail().build();
+                .requestIdToken(google_play_client_id)
+                .requestServerAuthCode(google_play_client_id, false).requestEmail().build();
         mGoogleSignInClient = GoogleSignIn.getClient(sContext, gso);
     }
 
@@ -312,6 +313,9 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     }
 
     public void signOut() {
+        if (null == this.mGoogleSignInClient) {
+            initGooglePlaySigninClient();
+        }
         Plugins THIS = this;
         mGoogleSignInClient.signOut().addOnCompleteListener(mActivity, new OnCompleteListener<Void>() {
             @Override
@@ -1141,6 +1145,10 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         task.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
             @Override
             public void onComplete(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                if(!task.isSuccessful()) {
+                    // waitForClosedAndOpen has already shown the failure.
+                    return;
+                }
                 SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                 Snapshot snapshot = processOpenDataOrConflict(RC_SAVE_SNAPSHOT, result, 0);
                 if(snapshot == null) {}
@@ -1186,7 +1194,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
             ApiException apiException = (ApiException)exception;
             status = apiException.getStatusCode();
         }
-        String message = details + "s (status " + status + "d). " + exception + "s.";
+        String message = details + " (status " + status + "). " + exception + ".";
         (new AlertDialog.Builder(mActivity)).setMessage(message).setNeutralButton(android.R.string.ok, null).show();
         if(status == 26570) {
             Toast.makeText(sContext, "Error: Snapshot not found", Toast.LENGTH_SHORT).show();

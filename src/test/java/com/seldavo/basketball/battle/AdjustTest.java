@@ -3,12 +3,16 @@ package com.seldavo.basketball.battle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustEvent;
 import com.getcapacitor.PluginCall;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -37,12 +41,18 @@ public class AdjustTest {
         Adjust.sendAttribution(attribution);
     }
 
+    private static void firstSessionGoesOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
     @Test
-    public void startsOnceAndAnswersTheBareAdid() throws Exception {
+    public void startsOnceAndAnswersTheBareAdidOfTheFirstSession() throws Exception {
+        firstSessionGoesOut();
         String adid = Adjust.getAdid();
         assertNotNull(adid);
         assertEquals(adid, answer("GetAdjustAdId", "{}"));
         answer("adjustInitDelay", "{}");
+        firstSessionGoesOut();
         assertEquals(adid, Adjust.getAdid());
         assertEquals("{\"success\":false}", answer("nothing", "{}"));
     }

@@ -39,7 +39,7 @@ public class BridgeTest {
         JSObject listed = call("Data.saveData");
         assertEquals("Data.saveData", listed.getString("funcName"));
         assertFalse(listed.has("result"));
-        assertTrue(script.call("call", new JSObject()).getResolved().isEmpty());
+        assertEquals("funcName is missing", script.call("call", new JSObject()).getRejected());
     }
 
     @Test

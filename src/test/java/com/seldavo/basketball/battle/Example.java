@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
@@ -16,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.messaging.RemoteMessage;
 import com.seldavo.sdk.firebase.MyFirebaseMessagingService;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -62,6 +64,8 @@ public class Example {
         attribution.network = "Organic";
         Adjust.sendAttribution(attribution);
         show("adjust attribution", null);
+        // Adjust's first session goes out 5.5 s after the start, and brings the adid.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         show("adjust GetAdjustAdId", script.invoke("adjust", "GetAdjustAdId", "{}", null));
         // The messaging server delivers a message with a notification.
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("server",

@@ -78,6 +78,7 @@ public class FirebaseTest {
         assertEquals("fcm_default_channel", notification.getChannelId());
         assertEquals("FCM Message", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Game on", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.getcapacitor.JSObject;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,8 @@ public class GooglePlayTest {
         assertEquals("You", script.answer("googlePlay", "getUserName", "{}").getString("code"));
 
         PluginCall callback = script.invoke("googlePlay", "doLogin", "{\"name\":\"gp\"}", "googlePlay.callback");
+        assertEquals("release-client-id.apps.googleusercontent.com", shadowOf(script.activity)
+                .peekNextStartedActivityForResult().intent.getStringExtra(GoogleSignIn.EXTRA_SERVER_CLIENT_ID));
         signInScreenReturns(new GoogleSignInAccount("42", "ann@example.com", "Ann"));
         JSObject login = Script.last(callback);
         assertEquals("googlePlayLoginSuccess", login.getString("msg"));
@@ -111,6 +115,17 @@ public class GooglePlayTest {
         PluginCall callback = script.invoke("googlePlay", "doLogin", "{}", "googlePlay.callback");
         signInScreenReturns(null);
         assertEquals(1001, Script.last(callback).getInt("code"));
+        assertTrue(event("doLogout", "{}", "signOut").getBoolean("success"));
+    }
+
+    @Test
+    public void loginWhileOfflineShowsTheSaveFailure() throws Exception {
+        shadowOf(script.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        PluginCall callback = script.invoke("googlePlay", "doLogin", "{}", "googlePlay.callback");
+        signInScreenReturns(new GoogleSignInAccount("7", "bo@example.com", "Bo"));
+        assertEquals("googlePlayLoginSuccess", Script.last(callback).getString("msg"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("There was a problem opening the current save file! (status 7). "));
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.google.android.gms.tasks.Tasks;
 public final class GoogleSignIn {
 
     public static final String EXTRA_ACCOUNT = "googleSignInAccount";
+    /** The sign-in Intent's extra that names the server client id that the tokens are for. */
+    public static final String EXTRA_SERVER_CLIENT_ID = "serverClientId";
     /** The status of a sign-in that the user cancelled. */
     static final int SIGN_IN_CANCELLED = 12501;
 
@@ -24,7 +26,7 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        return new GoogleSignInClient();
+        return new GoogleSignInClient(options);
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {

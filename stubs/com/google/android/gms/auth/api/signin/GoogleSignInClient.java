@@ -12,14 +12,17 @@ public class GoogleSignInClient {
     /** The status of a silent sign-in when no account is signed in. */
     static final int SIGN_IN_REQUIRED = 4;
 
-    GoogleSignInClient() {
+    private final GoogleSignInOptions options;
+
+    GoogleSignInClient(GoogleSignInOptions options) {
+        this.options = options;
     }
 
     /**
-     * Opens the sign-in screen.
+     * Opens the sign-in screen, which gets tokens for the options' server client id.
      */
     public Intent getSignInIntent() {
-        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").putExtra(GoogleSignIn.EXTRA_SERVER_CLIENT_ID, options.serverClientId);
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {
