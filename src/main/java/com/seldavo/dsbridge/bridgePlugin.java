@@ -27,7 +27,7 @@ public class bridgePlugin extends Plugin {
         // Each new instance replaces the static one, so dispatchEvent always goes to the most
         // recently constructed plugin. Before any instance exists, dispatchEvent throws
         // NullPointerException.
-        plugin = bridgePlugin.this;
+        plugin = this;
     }
 
     @PluginMethod

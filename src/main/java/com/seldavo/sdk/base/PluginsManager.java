@@ -88,10 +88,10 @@ public class PluginsManager {
      */
     public void invokeWithType(int pluginType, String method, String jsonData) {
         Log.d(TAG, String.format("=================================invokeWithType %s %s %s ", pluginType, method, jsonData));
-        JSONObject ojo = null;
+        JSONObject jsonObject = null;
         try {
             if (jsonData.length() > 0) {
-                ojo = new JSONObject(jsonData);
+                jsonObject = new JSONObject(jsonData);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class PluginsManager {
         for (Plugins p : _pluginsList) {
             if ((p.pluginType & pluginType) != 0) {
                 try {
-                    p.invoke(method, ojo);
+                    p.invoke(method, jsonObject);
                 } catch (Exception e) {
                     Log.e(TAG, String.format("invokeWithType %s %s %s, error: %s", pluginType, method, jsonData, e.getMessage()));
                 }
@@ -113,10 +113,10 @@ public class PluginsManager {
      */
     public String invokePlugin(String name, String method, String jsonData) {
         Log.d(TAG, String.format("=================================invokePlugin %s %s %s ", name, method, jsonData));
-        JSONObject ojo = null;
+        JSONObject jsonObject = null;
         try {
             if (jsonData.length() > 0) {
-                ojo = new JSONObject(jsonData);
+                jsonObject = new JSONObject(jsonData);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class PluginsManager {
         Plugins p = getPlugin(name);
         if (p != null) {
             try {
-                return p.invoke(method, ojo);
+                return p.invoke(method, jsonObject);
             } catch (Exception e) {
                 Log.e(TAG, String.format("invokePlugin %s %s %s, error: %s", name, method, jsonData, e.getMessage()));
             }
@@ -278,15 +278,14 @@ public class PluginsManager {
     public void setSplashTips(String[] tips) {
         StringBuffer tipsFormat = new StringBuffer();
         for (int i = 0, n = tips.length; i < n; i++) {
-            String tmp = tips[i];
-            tipsFormat.append("," + JSONObject.quote(tmp));
+            tipsFormat.append("," + JSONObject.quote(tips[i]));
         }
-        String tpis = tipsFormat.toString();
-        if (tpis.length() > 0) {
+        String joinedTips = tipsFormat.toString();
+        if (joinedTips.length() > 0) {
             // Drops the leading comma added before the first tip.
-            tpis = tpis.substring(1);
+            joinedTips = joinedTips.substring(1);
         }
-        this.invokePlugin("local", "setTips", String.format("{\"tips\":[%s]}", tpis));
+        this.invokePlugin("local", "setTips", String.format("{\"tips\":[%s]}", joinedTips));
     }
 
     public void setSplashBgColor(int color) {
