@@ -75,7 +75,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     private boolean _isUserEarnedReward = false;
 
     public Plugins() {
-        super("adMob", PackageManager.GET_META_DATA);
+        super("adMob", 128);
     }
 
     @Override
