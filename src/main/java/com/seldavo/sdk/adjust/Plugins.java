@@ -56,10 +56,9 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     private void _clearInviteFrom() { inviteFrom = null; }
 
     @Override
-    public void init(Context ctx) {
-        super.init(ctx);
+    public void init(Context context) {
+        super.init(context);
         Log.d(TAG, "call adjust.init ================== start ");
-        final Context context = ctx;
 
         String buildChannel = "";
         try {
@@ -104,8 +103,6 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         AdjustConfig config = new AdjustConfig(mActivity, appToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
         config.setLogLevel(LogLevel.DEBUG);
 
-        final Plugins self = this;
-
             config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
                 @Override
                 public void onAttributionChanged(AdjustAttribution attribution) {
@@ -114,10 +111,10 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                     // and pushed on every attribution change.
                     if (attribution.trackerName.equals("invite")) {
                         inviteFrom = attribution.clickLabel;
-                        self._notifyInviteFrom();
+                        _notifyInviteFrom();
                     }
                     network = attribution.network;
-                    self._notifyNetwork();
+                    _notifyNetwork();
                 }
             });
         config.setOnEventTrackingSucceededListener(new OnEventTrackingSucceededListener() {
@@ -202,12 +199,12 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                 // }
                 eventMap.clear();
 
-                JSONObject pkeyMap = request.optJSONObject("value");
-                if (pkeyMap != null) {
-                    Iterator it = pkeyMap.keys();
+                JSONObject eventTokenMap = request.optJSONObject("value");
+                if (eventTokenMap != null) {
+                    Iterator<String> it = eventTokenMap.keys();
                     while(it.hasNext()) {
-                        String mapKey = (String)it.next();
-                        String mapValue = pkeyMap.optString(mapKey, null);
+                        String mapKey = it.next();
+                        String mapValue = eventTokenMap.optString(mapKey, null);
 
                         // Empty or missing tokens are dropped, so such names resolve to no event.
                         if (mapValue != null && mapValue.length() > 0) {
@@ -307,11 +304,9 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         // it is looked up as an event name. Returns null when neither matches, and every caller
         // then skips tracking.
         if (eventMap.containsValue(name)) {
-            String token = name;
-            ret = new AdjustEvent(token);
+            ret = new AdjustEvent(name);
         } else if (eventMap.containsKey(name)) {
-            String token = eventMap.get(name);
-            ret = new AdjustEvent(token);
+            ret = new AdjustEvent(eventMap.get(name));
         }
 
         return ret;
@@ -372,9 +367,9 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         {
             // Every non-empty top-level field is sent as a callback parameter, including "name"
             // itself. Nested values go as their string form.
-            Iterator it = data.keys();
+            Iterator<String> it = data.keys();
             while(it.hasNext()) {
-                String mapKey = (String)it.next();
+                String mapKey = it.next();
                 String mapValue = data.optString(mapKey, null);
                 if (mapValue != null && mapValue.length() > 0) {
                     event.addCallbackParameter(mapKey, mapValue);
