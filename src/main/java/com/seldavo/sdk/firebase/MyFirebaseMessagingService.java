@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
             String messageBody = remoteMessage.getNotification().getBody();
             // A notification payload with no body is logged but never shown.
-            if (remoteMessage.getNotification().getBody() != null) {
+            if (messageBody != null) {
                 sendNotification(messageBody);
             }
         }

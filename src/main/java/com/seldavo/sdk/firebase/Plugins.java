@@ -73,7 +73,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         Log.d(TAG, "firebase: askNotificationPermission");
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that level no request
         // is made.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(sContext, Manifest.permission.POST_NOTIFICATIONS) !=
                     PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST_CODE);
@@ -111,8 +111,8 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                     isSuccess = true;
                     break;
                 case "onCollectionTimeEvent":
-                    String _eventName = info.optString("name");
-                    this._trackStart(_eventName);
+                    String timeEventName = info.optString("name");
+                    this._trackStart(timeEventName);
                     isSuccess = true;
                     break;
                 default:
