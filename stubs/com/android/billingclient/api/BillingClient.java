@@ -37,7 +37,6 @@ public class BillingClient {
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private final List<Purchase> purchases = new ArrayList<>();
-    private boolean ready = false;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -55,12 +54,7 @@ public class BillingClient {
         return new Builder(context);
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
         stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
     }
 

@@ -12,8 +12,4 @@ public class BillingResult {
     public int getResponseCode() {
         return responseCode;
     }
-
-    public String getDebugMessage() {
-        return "response code " + responseCode;
-    }
 }

@@ -87,11 +87,11 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
     private JSONObject googlePlayLoginParams = null;
     private JSONObject googlePlayPayParams = null;
-    private JSONObject googlePlayUnUserdParams = null;
+    private JSONObject googlePlayUnusedParams = null;
 
-    private BillingClient mBillingclient;
+    private BillingClient mBillingClient;
     private boolean isGoogleInAppPayConnect = false;
-    private int googleInAppPatConnectNum  = 0;
+    private int googleInAppPayConnectNum  = 0;
     private List<Purchase> purchaseInfos = new ArrayList<>();
     private List<ProductDetails> mProductDetailsList;
     private Handler handler = new Handler();
@@ -236,7 +236,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                 }
                 break;
                 case "queryUnUsed": {
-                    googlePlayUnUserdParams = parameters;
+                    googlePlayUnusedParams = parameters;
                     queryPurchases(false);
                     ret = true;
                 }
@@ -655,8 +655,6 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     }
 
     private void getPurchase() {
-        boolean isReady = this.mBillingclient.isReady();
-        Plugins THIS = this;
         PurchasesResponseListener listener = new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
@@ -677,12 +675,11 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-                THIS.notifyCapacitorJavascript("Purchase.getPurchases", result.toString());
+                notifyCapacitorJavascript("Purchase.getPurchases", result.toString());
             }
         };
-        String productType = BillingClient.ProductType.INAPP;
-        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(productType).build();
-        mBillingclient.queryPurchasesAsync(queryPurchasesParams, listener);
+        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
+        mBillingClient.queryPurchasesAsync(queryPurchasesParams, listener);
     }
 
     @Override
@@ -729,16 +726,14 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     }
 
     private void initGooglePlayPay() {
-        this.mBillingclient = BillingClient.newBuilder(mActivity).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
+        this.mBillingClient = BillingClient.newBuilder(mActivity).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
         startConnection();
     }
 
     private PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-            String debugMessage = billingResult.getDebugMessage();
             if (list == null || list.size() <= 0) {
-                int responseCode = billingResult.getResponseCode();
                 buyInfoCallback(null);
                 return;
             }
@@ -765,33 +760,33 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     };
 
     public void startConnection(){
-        this.mBillingclient.startConnection(new BillingClientStateListener() {
+        this.mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                     isGoogleInAppPayConnect = true;
-                    googleInAppPatConnectNum = 0;
+                    googleInAppPayConnectNum = 0;
                 }
             }
             @Override
             public void onBillingServiceDisconnected() {
                 isGoogleInAppPayConnect = false;
-                if(googleInAppPatConnectNum <= 3){
+                if(googleInAppPayConnectNum <= 3){
                     startConnection();
                 }
-                googleInAppPatConnectNum = googleInAppPatConnectNum + 1;
+                googleInAppPayConnectNum = googleInAppPayConnectNum + 1;
             }
         });
     }
 
     private void queryProductDetail(final String productId,final String orderId) {
-        BillingResult queryPushDateAdnroid31 = this.mBillingclient.isFeatureSupported("fff");
-        if (queryPushDateAdnroid31.getResponseCode() != BillingClient.BillingResponseCode.OK){
+        BillingResult productDetailsSupport = this.mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+        if (productDetailsSupport.getResponseCode() != BillingClient.BillingResponseCode.OK){
             List<String> skuList = new ArrayList<>();
             skuList.add(productId);
             SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
             SkuDetailsParams skuparams = params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP).build();
-            mBillingclient.querySkuDetailsAsync(skuparams, new SkuDetailsResponseListener() {
+            mBillingClient.querySkuDetailsAsync(skuparams, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                     if(list != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
@@ -806,11 +801,11 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                 }
             });
         }else {
-            List<QueryProductDetailsParams.Product> productlist = new ArrayList<>();
-            QueryProductDetailsParams.Product build = QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(BillingClient.ProductType.INAPP).build();
-            productlist.add(build);
-            QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productlist).build();
-            this.mBillingclient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
+            List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
+            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(BillingClient.ProductType.INAPP).build();
+            productList.add(product);
+            QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
+            this.mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                 @Override
                 public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -838,13 +833,13 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
             List<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>();
             paramsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(detail).setOfferToken(detail.getOneTimePurchaseOfferDetails().zza()).build());
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).setIsOfferPersonalized(true).build();
-            BillingResult queryPushDateAdnroid30 = mBillingclient.launchBillingFlow(mActivity, billingFlowParams);
+            mBillingClient.launchBillingFlow(mActivity, billingFlowParams);
         }
     }
 
     private void lowOpenGooglePlay(String productId,SkuDetails skuInfo, String orderId) {
-        BillingFlowParams build = BillingFlowParams.newBuilder().setSkuDetails(skuInfo).setObfuscatedAccountId(orderId).build();
-        BillingResult result = mBillingclient.launchBillingFlow(mActivity, build);
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuInfo).setObfuscatedAccountId(orderId).build();
+        mBillingClient.launchBillingFlow(mActivity, billingFlowParams);
     }
 
     private void handlePurchase(Purchase purchase) {
@@ -852,7 +847,6 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                 ConsumeParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
-        Plugins THIS = this;
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
@@ -860,11 +854,10 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                 if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                     res = "Success";
                 }
-                int responseCode = billingResult.getResponseCode();
-                THIS.notifyJavascriptConsumeResult(res);
+                notifyJavascriptConsumeResult(res);
             }
         };
-        this.mBillingclient.consumeAsync(consumeParams, listener);
+        this.mBillingClient.consumeAsync(consumeParams, listener);
     }
 
     private void buyInfoCallback(Purchase purchase) {
@@ -901,18 +894,16 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     }
 
     public void queryPurchases(boolean isServiceVerify) {
-        this.mBillingclient.isReady();
-        Plugins THIS = this;
         PurchasesResponseListener listener = new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                 int responseCode = billingResult.getResponseCode();
                 if (responseCode == BillingClient.BillingResponseCode.OK && list != null) {
-                    List unUsePurchaseList = new ArrayList();
+                    List<JSONObject> unUsePurchaseList = new ArrayList<>();
                     for (Purchase purchase : list) {
                         if (purchase != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             if(isServiceVerify) {
-                                THIS.handlePurchase(purchase);
+                                handlePurchase(purchase);
                             }else {
                                 JSONObject singlePurchase = null;
                                 try {
@@ -930,23 +921,22 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                                 }
                             }
                         }else {
-                            THIS.notifyJavascriptConsumeResult("Error");
+                            notifyJavascriptConsumeResult("Error");
                         }
                     }
                     if(!isServiceVerify) {
-                        THIS.unUsedCallback(unUsePurchaseList);
+                        unUsedCallback(unUsePurchaseList);
                     }
                     if(list.size() <= 0) {
-                        THIS.notifyJavascriptConsumeResult("Error");
+                        notifyJavascriptConsumeResult("Error");
                     }
                 }else {
-                    THIS.notifyJavascriptConsumeResult("Error");
+                    notifyJavascriptConsumeResult("Error");
                 }
             }
         };
-        String productType = BillingClient.ProductType.INAPP;
-        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(productType).build();
-        mBillingclient.queryPurchasesAsync(queryPurchasesParams, listener);
+        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
+        mBillingClient.queryPurchasesAsync(queryPurchasesParams, listener);
     }
 
     private void notifyJavascriptConsumeResult(String type) {
@@ -961,9 +951,9 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
     private void unUsedCallback(List<JSONObject> unUsePurchaseList) {
         try {
-            if(googlePlayUnUserdParams != null && unUsePurchaseList.size() > 0) {
-                googlePlayUnUserdParams.put("purchaseInfos", unUsePurchaseList);
-                this._handlerCallback(googlePlayUnUserdParams, 0, "googlePlayQueryPurchaseSuccess");
+            if(googlePlayUnusedParams != null && unUsePurchaseList.size() > 0) {
+                googlePlayUnusedParams.put("purchaseInfos", unUsePurchaseList);
+                this._handlerCallback(googlePlayUnusedParams, 0, "googlePlayQueryPurchaseSuccess");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -987,11 +977,9 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
 
     public void acknowledgePurchase(String purchaseToken, AcknowledgeCallback acknowledgeCallback) {
         AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
-        mBillingclient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
+        mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                int responseCode = billingResult.getResponseCode();
-                String debugMessage = billingResult.getDebugMessage();
                 if(acknowledgeCallback != null){
                     acknowledgeCallback.callback();
                 }
