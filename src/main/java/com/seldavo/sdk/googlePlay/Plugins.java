@@ -97,7 +97,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     private Handler handler = new Handler();
     private final int consumeImmediately = 0;
     private final int consumeDelay = 1;
-    ReviewManager manager = null;
+    ReviewManager reviewManager = null;
     ReviewInfo reviewInfo = null;
     private JSONArray m_CatalogJsonArray = new JSONArray();
 
@@ -111,8 +111,8 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         sContext = context;
         initGooglePlaySigninClient();
         initGooglePlayPay();
-        manager = ReviewManagerFactory.create(sContext);
-        Task<ReviewInfo> request = manager.requestReviewFlow();
+        reviewManager = ReviewManagerFactory.create(sContext);
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 reviewInfo = task.getResult();
@@ -129,7 +129,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     private void initGooglePlaySigninClient() {
         String google_play_client_id = "YOUR_CLIENT_ID.apps.googleusercontent.com";
         try {
-            ApplicationInfo appInfo = ((Context) mActivity).getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
             String key = isDebug ? "GOOGLEPLAY_DEBUG_CLIENT_ID" : "GOOGLEPLAY_RELEASE_CLIENT_ID";
             google_play_client_id = bundle.getString(key, google_play_client_id);
@@ -145,7 +145,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     public void ShowGoogleReview() {
         if(reviewInfo != null)
         {
-            Task<Void> flow = manager.launchReviewFlow(mActivity, reviewInfo);
+            Task<Void> flow = reviewManager.launchReviewFlow(mActivity, reviewInfo);
             flow.addOnCompleteListener(task -> {
                 // 无法保证评论框是否被弹出，甚至也无法保证请求已成功完成，因此此处无法进行操作。
             });
@@ -288,15 +288,14 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
             if (null == this.mGoogleSignInClient) {
                 initGooglePlaySigninClient();
             }
-            Plugins THIS = this;
             OnCompleteListener<GoogleSignInAccount> onCompleteListener = new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
                 public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
                     if (task.isSuccessful()) {
                         mSignedInAccount = task.getResult();
-                        THIS.notifyCapacitorJavascript("signIn", "{success:true}");
+                        notifyCapacitorJavascript("signIn", "{success:true}");
                     } else {
-                        THIS.notifyCapacitorJavascript("signIn", "{success:false}");
+                        notifyCapacitorJavascript("signIn", "{success:false}");
                     }
                 }
             };
@@ -316,30 +315,26 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         if (null == this.mGoogleSignInClient) {
             initGooglePlaySigninClient();
         }
-        Plugins THIS = this;
         mGoogleSignInClient.signOut().addOnCompleteListener(mActivity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
-                    THIS.notifyCapacitorJavascript("signOut", "{success:true}");
+                    notifyCapacitorJavascript("signOut", "{success:true}");
                 } else {
-                    THIS.notifyCapacitorJavascript("signOut", "{success:false}");
+                    notifyCapacitorJavascript("signOut", "{success:false}");
                 }
             }
         });
     }
 
     private void getCatalog() {
-        if(this.m_CatalogJsonArray.length() > 0) {
-
-        }else {
+        if(this.m_CatalogJsonArray.length() == 0) {
             // Built-in catalog, chosen by the CUSTOM_GAME_ID meta-data value
             try {
-                android.content.pm.ApplicationInfo appInfo = ((Context)mActivity).getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
-                int ibm_custom_game_id = appInfo.metaData.getInt("CUSTOM_GAME_ID");
-                if(ibm_custom_game_id == 1) {
+                ApplicationInfo appInfo = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
+                int customGameId = appInfo.metaData.getInt("CUSTOM_GAME_ID");
+                if(customGameId == 1) {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject = new JSONObject();
                     jsonObject.put("productID", "t1_special_40k_b1_2_b3_2_b4_2_b5_2_b7_2_b8_2");
                     jsonObject.put("title", "Gift bundle");
                     jsonObject.put("price", "19.99");
@@ -471,9 +466,8 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                     jsonObject.put("price", "0.99");
                     jsonObject.put("description", "payload");
                     this.m_CatalogJsonArray.put(jsonObject);
-                }else if(ibm_custom_game_id == 2) {
-                    JSONObject jsonObject;
-                    jsonObject = new JSONObject();
+                }else if(customGameId == 2) {
+                    JSONObject jsonObject = new JSONObject();
                     jsonObject.put("productId", "pack_coins_tiny");
                     jsonObject.put("price", "0.99");
                     this.m_CatalogJsonArray.put(jsonObject);
@@ -991,7 +985,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         try {
             if(sContext.getPackageName() != null) {
                 Uri uri = Uri.parse("market://details?id=" + sContext.getPackageName());
-                Intent intent  = new Intent("android.intent.action.VIEW",uri);
+                Intent intent  = new Intent(Intent.ACTION_VIEW,uri);
                 intent.setPackage("com.android.vending");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sContext.startActivity(intent);
@@ -999,7 +993,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
         } catch (Exception e) {
             e.printStackTrace();
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + sContext.getPackageName());
-            Intent intent  = new Intent("android.intent.action.VIEW",uri);
+            Intent intent  = new Intent(Intent.ACTION_VIEW,uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             sContext.startActivity(intent);
         }
@@ -1017,12 +1011,12 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                     if(result.isStale()) {
                         Log.w(TAG, "The selected snapshot result was stale!");
                     }
-                    ArrayList metadataList = new ArrayList();
+                    ArrayList<SnapshotMetadata> metadataList = new ArrayList<>();
                     SnapshotMetadataBuffer buffer = result.get();
                     if (buffer != null) {
-                        Iterator iterator = buffer.iterator();
+                        Iterator<SnapshotMetadata> iterator = buffer.iterator();
                         while(iterator.hasNext()) {
-                            SnapshotMetadata metadata = (SnapshotMetadata)iterator.next();
+                            SnapshotMetadata metadata = iterator.next();
                             metadataList.add(metadata);
                         }
                     }
@@ -1090,12 +1084,12 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     Snapshot processOpenDataOrConflict(int requestCode, SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict, int retryCount) {
         retryCount++;
         if(!dataOrConflict.isConflict()) {
-            return (Snapshot)dataOrConflict.getData();
+            return dataOrConflict.getData();
         } else {
             SnapshotsClient.SnapshotConflict conflict = dataOrConflict.getConflict();
             Snapshot snapshot = conflict.getSnapshot();
             Snapshot conflictSnapshot = conflict.getConflictingSnapshot();
-            ArrayList<Snapshot> snapshotList = new ArrayList(2);
+            ArrayList<Snapshot> snapshotList = new ArrayList<>(2);
             snapshotList.add(snapshot);
             snapshotList.add(conflictSnapshot);
             this.selectSnapshotItem(requestCode, snapshotList, conflict.getConflictId(), retryCount);
@@ -1139,8 +1133,7 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
                 }
                 SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                 Snapshot snapshot = processOpenDataOrConflict(RC_SAVE_SNAPSHOT, result, 0);
-                if(snapshot == null) {}
-                else {
+                if(snapshot != null) {
                     Task<SnapshotMetadata> commitTask = writeSnapshot(snapshot);
                     commitTask.addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                         public void onComplete(@NonNull Task<SnapshotMetadata> task) {
@@ -1210,27 +1203,26 @@ public class Plugins extends com.seldavo.sdk.base.Plugins {
     }
     //选择存档
     private void selectSnapshotItem(int requestCode, ArrayList<Snapshot> snapshots, String conflictId, int retryCount) {
-        ArrayList snapshotMetadata = new ArrayList(snapshots.size());
-        Iterator iterator = snapshots.iterator();
+        ArrayList<SnapshotMetadata> snapshotMetadata = new ArrayList<>(snapshots.size());
+        Iterator<Snapshot> iterator = snapshots.iterator();
 
         while(iterator.hasNext()) {
-            Snapshot snapshot = (Snapshot)iterator.next();
-            SnapshotMetadata metadata = (SnapshotMetadata)snapshot.getMetadata().freeze();
+            Snapshot snapshot = iterator.next();
+            SnapshotMetadata metadata = snapshot.getMetadata().freeze();
             snapshotMetadata.add(metadata);
         }
-        handlerRequestCode(requestCode, conflictId, retryCount, (SnapshotMetadata)snapshotMetadata.get(0));
+        handlerRequestCode(requestCode, conflictId, retryCount, snapshotMetadata.get(0));
     }
 
     private void selectSnapshotItem(int requestCode, ArrayList<SnapshotMetadata> list) {
-        ArrayList snapshotMetadata = new ArrayList(list.size());
-        Iterator iterator = list.iterator();
+        ArrayList<SnapshotMetadata> snapshotMetadata = new ArrayList<>(list.size());
+        Iterator<SnapshotMetadata> iterator = list.iterator();
 
         while(iterator.hasNext()) {
-            SnapshotMetadata metadata = (SnapshotMetadata)iterator.next();
-            SnapshotMetadata metadataFrozen = metadata.freeze();
-            snapshotMetadata.add(metadataFrozen);
+            SnapshotMetadata metadata = iterator.next();
+            snapshotMetadata.add(metadata.freeze());
         }
-        handlerRequestCode(requestCode, null, 0, (SnapshotMetadata)snapshotMetadata.get(0));
+        handlerRequestCode(requestCode, null, 0, snapshotMetadata.get(0));
     }
 
     private void handlerRequestCode(int requestCode, String conflictId, int retryCount, SnapshotMetadata snapshotMetadata) {
